@@ -25,6 +25,16 @@ public final class Logger {
     }
 
     /**
+     * Adds a tree that receives every later log call.
+     */
+    public static void plant(Tree tree) {
+        synchronized (TREE_LIST) {
+            TREE_LIST.add(tree);
+            trees = TREE_LIST.toArray(new Tree[TREE_LIST.size()]);
+        }
+    }
+
+    /**
      * A facade for handling log messages.
      */
     public static abstract class Tree {

@@ -36,7 +36,7 @@ public class SunScheduleHelper {
             profile.setEndTme(scheduledProfile.getEndTme());
 
             // The next recalculation is booked for two days from now (172800000 ms).
-            MainApp.getScheduler().schedule(context, System.currentTimeMillis() + 172800000L, profile);
+            MainApp.getSunriseSunsetReceiver().setAlarm(context, System.currentTimeMillis() + 172800000L, profile);
         }
 
         return profile;
@@ -78,10 +78,10 @@ public class SunScheduleHelper {
             Calendar sunsetCalendar = sunCalculator.getSunsetCalendar(Calendar.getInstance());
             Calendar sunriseCalendar = sunCalculator.getSunriseCalendar(Calendar.getInstance());
 
-            // Sunrise becomes the start and sunset the end, as 24-hour "HH:mm"; English locale
+            // Sunset becomes the start and sunrise the end, as 24-hour "HH:mm"; English locale
             // keeps the digits ASCII whatever the device language.
-            profile.setStartTime(timeFormat.format(sunriseCalendar.getTime()));
-            profile.setEndTme(timeFormat.format(sunsetCalendar.getTime()));
+            profile.setStartTime(timeFormat.format(sunsetCalendar.getTime()));
+            profile.setEndTme(timeFormat.format(sunriseCalendar.getTime()));
         } else { // unable to get location
             profile = null;
         }

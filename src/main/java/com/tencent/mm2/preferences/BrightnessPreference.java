@@ -172,7 +172,7 @@ public class BrightnessPreference extends DialogPreference implements SeekBar.On
 		savedBrightness = -1;
 		savedTemperature = -1;
 		
-		Profile activeProfile = ProfileManager.getActive();
+		Profile activeProfile = ProfileManager.getActiveProfile();
 		
 		// running service with no active profile
 		if(activeProfile == null) {
@@ -180,14 +180,14 @@ public class BrightnessPreference extends DialogPreference implements SeekBar.On
             if(profileId != -1) {
                 // The service runs without an active profile while another profile is being
                 // edited: remember its live brightness and temperature to restore on close.
-                savedBrightness = MainApp.getController().getBrightnessLevel();
-                savedTemperature = MainApp.getController().getTemperatureLevel();
+                savedBrightness = MainApp.getSettings().getBrightnessLevel();
+                savedTemperature = MainApp.getSettings().getTemperatureLevel();
             }
             // for service with no profile
             else {
                 // Editing the service's own settings: nothing to restore, but its temperature is
                 // used while dragging.
-                defaultTemperature = MainApp.getController().getTemperatureLevel();
+                defaultTemperature = MainApp.getSettings().getTemperatureLevel();
             }
 		}
 		// for active profile

@@ -151,7 +151,7 @@ public class ColorPreference extends DialogPreference implements SeekBar.OnSeekB
         // Recomputed on every bind; -1 means nothing to restore.
         savedTemperature = -1;
         
-        Profile activeProfile = ProfileManager.getActive();
+        Profile activeProfile = ProfileManager.getActiveProfile();
         
         // running service with no active profile
         if(activeProfile == null) {
@@ -159,7 +159,7 @@ public class ColorPreference extends DialogPreference implements SeekBar.OnSeekB
             if(profileId != -1) {
                 // Another profile is being edited while the service runs without a profile:
                 // remember the live temperature.
-                savedTemperature = MainApp.getController().getTemperatureLevel();
+                savedTemperature = MainApp.getSettings().getTemperatureLevel();
             }
         }
         // for active profile

@@ -229,7 +229,7 @@ public class DayOfWeekPreference extends DialogPreference {
             else {
                 // The branch depends on isAmazonBuild; each store link falls back to a web page
                 // when no app handles it.
-                if(MainApp.isAmazonBuild(context)) {
+                if(!MainApp.isAmazonBuild(context)) {
                     try{
     	                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.tencent.mm2"));
     	                context.startActivity(marketIntent);

@@ -20,13 +20,13 @@ public class ShortcutResult extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        Profile activeProfile = ProfileManager.getActive();
+        Profile activeProfile = ProfileManager.getActiveProfile();
 
-        if(MainApp.getController().isServiceRunning()) {
+        if(MainApp.getSettings().isServiceRunning()) {
             // A running scheduled profile is re-scheduled before stopping, so turning the service
             // off by shortcut does not drop its next scheduled start.
             if(activeProfile != null && activeProfile.isSchedulerEnabled()) {
-                ProfileManager.scheduleProfile(getApplicationContext(), activeProfile);
+                ProfileManager.scheduleAlarms(getApplicationContext(), activeProfile);
             }
             
             Intent stopService = new Intent(this, EasyEyesService.class);

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the analytics service's SDK tracker: it sends nothing.
+ */
+package unnamed;
+
+public class Tracker {
+}
