@@ -7,7 +7,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import unnamed.AnalyticsManager;
@@ -25,6 +27,26 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(AnalyticsManager.class, "instance", null);
         MainActivity.profiles = null;
         TimeZone.setDefault(timeZone);
+    }
+
+    /**
+     * Moves the default time zone so that the local time now is hour:minute of the UTC date, the
+     * same date at every call; returns its day, 1 Monday .. 7 Sunday.
+     */
+    protected static int at(int hour, int minute) {
+        long utcOfDay = System.currentTimeMillis() % 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 60 + minute) * 60000L - utcOfDay), "test"));
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        return day == 0 ? 7 : day;
+    }
+
+    protected static Profile profile(int id, String start, String end, int... days) {
+        Profile profile = new Profile(id, "Profile " + id);
+        profile.setStartTime(start);
+        profile.setEndTme(end);
+        profile.setDays(days);
+        profile.setSchedulerEnabled(true);
+        return profile;
     }
 
     protected static void store(List<Profile> profiles) {
