@@ -2,6 +2,7 @@ package com.tencent.mm2.activities;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,9 @@ public class MainActivity extends ListActivity {
             public View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
                 TextView header = new TextView(MainActivity.this);
                 header.setText(caption);
-                header.setTextColor(getResources().getColor(R.color.easy_eyes_dark));
+                header.setTextColor(Color.WHITE);
+                header.setBackgroundColor(getResources().getColor(R.color.easy_eyes_dark));
+                header.setPadding(16, 8, 16, 8);
                 return header;
             }
         };
