@@ -1,10 +1,15 @@
 package com.tencent.mm2;
 
+import android.app.AlarmManager;
+import android.content.Context;
+
 import com.tencent.mm2.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -14,6 +19,8 @@ import java.util.TimeZone;
 
 import unnamed.AnalyticsManager;
 import unnamed.Profile;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Statics live on between tests in one JVM: each test leaves them as a new process has them.
@@ -47,6 +54,10 @@ public abstract class AppTestCase {
         profile.setDays(days);
         profile.setSchedulerEnabled(true);
         return profile;
+    }
+
+    protected static List<ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
     protected static void store(List<Profile> profiles) {

@@ -2,7 +2,6 @@ package com.tencent.mm2;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm2.receivers.EndAlarmManagerBroadcastReceiver;
@@ -33,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private List<ScheduledAlarm> alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-    }
 
     /** The alarm set for the given receiver, as "day H:M" in the local time, or null. */
     private String alarmFor(Class<?> receiver) {

@@ -1,7 +1,6 @@
 package com.tencent.mm2;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -74,10 +73,6 @@ public class SunTest extends AppTestCase {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         return format.format(calculator.getOfficialSunsetCalendarForDate(Calendar.getInstance()).getTime()) + "-"
                 + format.format(calculator.getOfficialSunriseCalendarForDate(Calendar.getInstance()).getTime());
-    }
-
-    private List<ScheduledAlarm> alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.tencent.mm2.preferences;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
@@ -64,10 +62,6 @@ public class ScreenTest extends AppTestCase {
 
     private static String text(Object owner, String view) {
         return String.valueOf(((TextView) ReflectionHelpers.getField(owner, view)).getText());
-    }
-
-    private int alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
     }
 
     @Test
@@ -228,13 +222,13 @@ public class ScreenTest extends AppTestCase {
         Profile saved = MainApp.getSettings().getProfiles().get(0);
         assertEquals("Reading", saved.getTitle());
         assertTrue(saved.isSchedulerEnabled());
-        assertEquals(2, alarms());
+        assertEquals(2, alarms().size());
 
         controller.resume();
         scheduler.setChecked(false);
         controller.pause();
         assertFalse(MainApp.getSettings().getProfiles().get(0).isSchedulerEnabled());
-        assertEquals(0, alarms());
+        assertEquals(0, alarms().size());
     }
 
     @Test
