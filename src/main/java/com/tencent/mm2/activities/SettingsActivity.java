@@ -120,6 +120,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         if (profile.isSchedulerEnabled() && profile.isSunriseSunset()) {
             SunScheduleHelper.updateSchedule(this, profile);
+        } else {
+            MainApp.getSunriseSunsetReceiver().cancelAlarm(this, profile);
         }
         MainApp.getSettings().setProfiles(MainActivity.getProfiles());
         if (profile.isSchedulerEnabled()) {

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TimePicker;
 import com.tencent.mm2.AppTestCase;
 import com.tencent.mm2.MainApp;
 import com.tencent.mm2.R;
+import com.tencent.mm2.SunTest;
 import com.tencent.mm2.activities.MainActivity;
 import com.tencent.mm2.activities.SettingsActivity;
 import com.tencent.mm2.activities.shortcuts.ShortcutResult;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.Profile;
+import unnamed.Settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -204,7 +208,9 @@ public class ScreenTest extends AppTestCase {
     }
 
     @Test
+    @Config(shadows = SunTest.ZipCodeGeocoder.class)
     public void addedProfileIsSavedWithItsAlarmsArmedOrCancelled() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Settings.KEY_ZIP_CODE, "10001").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getListView().performItemClick(null, 4, 4);
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -213,19 +219,22 @@ public class ScreenTest extends AppTestCase {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, opened).setup();
         EditTextPreference title = (EditTextPreference) controller.get().findPreference("pref_title");
         CheckBoxPreference scheduler = (CheckBoxPreference) controller.get().findPreference("pref_scheduler");
+        CheckBoxPreference sunriseSunset = (CheckBoxPreference) controller.get().findPreference("pref_sunrise_sunset");
         assertEquals("Profile 1", title.getSummary());
         assertEquals("Every day", controller.get().findPreference("pref_days").getSummary());
         title.setText("Reading");
         scheduler.setChecked(true);
+        sunriseSunset.setChecked(true);
         controller.pause();
 
         Profile saved = MainApp.getSettings().getProfiles().get(0);
         assertEquals("Reading", saved.getTitle());
         assertTrue(saved.isSchedulerEnabled());
-        assertEquals(2, alarms().size());
+        assertEquals(3, alarms().size()); // start, end and the sunrise/sunset refresh
 
         controller.resume();
         scheduler.setChecked(false);
+        sunriseSunset.setChecked(false);
         controller.pause();
         assertFalse(MainApp.getSettings().getProfiles().get(0).isSchedulerEnabled());
         assertEquals(0, alarms().size());
