@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +52,11 @@ public class RateAppHelper {
                         Uri uri = Uri.parse("market://details?id=" + packageName);
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
-                        activity.startActivity(goToMarket);
+                        try {
+                            activity.startActivity(goToMarket);
+                        } catch (ActivityNotFoundException e) {
+                            // no app opens market links: nothing to show
+                        }
                         dialog.dismiss();
                     }
                 },

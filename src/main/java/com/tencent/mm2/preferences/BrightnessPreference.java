@@ -81,7 +81,7 @@ public class BrightnessPreference extends DialogPreference implements SeekBar.On
         }
         
         // Overwrites the stored value with -1 while the dialog is open; onDialogClosed persists
-        // the real value only on the positive button.
+        // the new value on the positive button and puts back the opening value otherwise.
         persistInt(-1);
         
 		return layout;
@@ -127,6 +127,7 @@ public class BrightnessPreference extends DialogPreference implements SeekBar.On
 		else {
 		    // reset back to previous brightness value
 		    progress = savedValue;
+		    persistInt(progress);
 		    
             // return to state before preference is changed
             if(savedBrightness != -1) {

@@ -79,7 +79,8 @@ public class ColorPreference extends DialogPreference implements SeekBar.OnSeekB
             kelvinView.setText("6500" + "K");
         }
         
-        // The stored value stays -1 until the positive button persists the real one.
+        // The stored value stays -1 until the dialog closes: OK persists the new value, cancel the
+        // opening one.
         persistInt(-1);
         
         return layout;
@@ -120,6 +121,7 @@ public class ColorPreference extends DialogPreference implements SeekBar.OnSeekB
 		else {
 		    // reset back to previous temperature value
 		    progress = savedValue;
+		    persistInt(progress);
 		    
             // return to state before preference is changed
             if(savedTemperature != -1) {

@@ -109,6 +109,7 @@ public class ScreenTest extends AppTestCase {
 
         press(brightness.getDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(20, brightness.getProgress());
+        assertEquals(20, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_brightness", 0));
         Intent restore = shadowOf(app).getNextStartedService();
         assertEquals(70, restore.getIntExtra("brightness", -1));
         assertEquals(30, restore.getIntExtra("filter", -1));
@@ -134,6 +135,10 @@ public class ScreenTest extends AppTestCase {
             assertEquals(positions[i], shadowOf(app).getNextStartedService().getIntExtra("filter", -1));
         }
         press(temperature.getDialog(), AlertDialog.BUTTON_POSITIVE);
+        temperature.showDialog(null);
+        temperature.getDialog().dismiss(); // the back key
+        idleMainLooper();
+        assertEquals(100, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_temperature", 0));
         controller.pause();
         assertEquals(100, MainApp.getSettings().getTemperatureLevel());
     }
@@ -253,6 +258,11 @@ public class ScreenTest extends AppTestCase {
             assertEquals(after[i], MainApp.getSettings().getRateAppTime(), 60000);
         }
         assertEquals("market://details?id=com.tencent.mm2", shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true); // no app here opens market links
+        MainApp.getSettings().setRateAppTime(1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(-1, MainApp.getSettings().getRateAppTime());
 
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
