@@ -25,7 +25,7 @@ public final class AnalyticsManager {
      * May be called only once per process; a second call throws rather than replacing the instance
      * and the trackers it has already created.
      */
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (instance != null) {
             throw new IllegalStateException(
                     "Extra call to initialize analytics trackers");
@@ -35,9 +35,9 @@ public final class AnalyticsManager {
     }
 
     /**
-     * Throws until initialize2 has run, so callers never get a null manager.
+     * Throws until initialize has run, so callers never get a null manager.
      */
-    public static synchronized AnalyticsManager getInstance2() {
+    public static synchronized AnalyticsManager getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }

@@ -31,7 +31,7 @@ public class MainApp extends Application {
     public void onCreate() {
         super.onCreate();
         settings = new Settings(this);
-        AnalyticsManager.initialize2(this);
+        AnalyticsManager.initialize(this);
         Logger.plant(new Logger.Tree() {
             @Override
             protected void writeLog(int priority, String tag, String message, Throwable t) {

@@ -27,17 +27,17 @@ public class AppTest extends AppTestCase {
 
     @Test
     public void analyticsKeepsOneTrackerPerTargetAndOneManager() {
-        AnalyticsManager manager = AnalyticsManager.getInstance2();
+        AnalyticsManager manager = AnalyticsManager.getInstance();
         assertSame(manager.getTracker(AnalyticsManager.Target.APP), manager.getTracker(AnalyticsManager.Target.APP));
         try {
-            AnalyticsManager.initialize2(RuntimeEnvironment.getApplication());
-            fail("a second initialize2 must throw");
+            AnalyticsManager.initialize(RuntimeEnvironment.getApplication());
+            fail("a second initialize must throw");
         } catch (IllegalStateException expected) {
         }
         ReflectionHelpers.setStaticField(AnalyticsManager.class, "instance", null);
         try {
-            AnalyticsManager.getInstance2();
-            fail("getInstance2 before initialize2 must throw");
+            AnalyticsManager.getInstance();
+            fail("getInstance before initialize must throw");
         } catch (IllegalStateException expected) {
         }
     }
