@@ -59,12 +59,12 @@ public class Profile implements Serializable {
         this.startTime = startTime;
     }
 
-    public String getEndTme() {
+    public String getEndTime() {
         return endTme;
     }
 
-    public void setEndTme(String endTme) {
-        this.endTme = endTme;
+    public void setEndTime(String endTime) {
+        this.endTme = endTime;
     }
 
     public boolean isSchedulerEnabled() {

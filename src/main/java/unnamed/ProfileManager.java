@@ -29,7 +29,7 @@ public class ProfileManager {
                 continue;
             }
             int start = minutes(profile.getStartTime());
-            int end = minutes(profile.getEndTme());
+            int end = minutes(profile.getEndTime());
             boolean active;
             if (start <= end) {
                 active = hasDay(profile, today) && minute >= start && minute < end;
@@ -55,7 +55,7 @@ public class ProfileManager {
         if (hasDay(profile, dayOfWeek(start))) {
             new StartAlarmManagerBroadcastReceiver().setAlarm(context, start.getTimeInMillis(), profile);
         }
-        new EndAlarmManagerBroadcastReceiver().setAlarm(context, next(profile.getEndTme()).getTimeInMillis(), profile);
+        new EndAlarmManagerBroadcastReceiver().setAlarm(context, next(profile.getEndTime()).getTimeInMillis(), profile);
     }
 
     /**

@@ -33,7 +33,7 @@ public class SunScheduleHelper {
             // computeSchedule has already written into this same profile, so these copies only set
             // the same values again.
             profile.setStartTime(scheduledProfile.getStartTime());
-            profile.setEndTme(scheduledProfile.getEndTme());
+            profile.setEndTime(scheduledProfile.getEndTime());
 
             // The next recalculation is booked for two days from now (172800000 ms).
             MainApp.getSunriseSunsetReceiver().setAlarm(context, System.currentTimeMillis() + 172800000L, profile);
@@ -81,7 +81,7 @@ public class SunScheduleHelper {
             // Sunset becomes the start and sunrise the end, as 24-hour "HH:mm"; English locale
             // keeps the digits ASCII whatever the device language.
             profile.setStartTime(timeFormat.format(sunsetCalendar.getTime()));
-            profile.setEndTme(timeFormat.format(sunriseCalendar.getTime()));
+            profile.setEndTime(timeFormat.format(sunriseCalendar.getTime()));
         } else { // unable to get location
             profile = null;
         }

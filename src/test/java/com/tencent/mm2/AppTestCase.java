@@ -50,7 +50,7 @@ public abstract class AppTestCase {
     protected static Profile profile(int id, String start, String end, int... days) {
         Profile profile = new Profile(id, "Profile " + id);
         profile.setStartTime(start);
-        profile.setEndTme(end);
+        profile.setEndTime(end);
         profile.setDays(days);
         profile.setSchedulerEnabled(true);
         return profile;

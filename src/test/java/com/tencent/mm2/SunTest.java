@@ -63,7 +63,7 @@ public class SunTest extends AppTestCase {
         store(profiles);
         new SunriseSunsetBroadcastReceiver().onReceive(app, new Intent().putExtra("profile", new JsonConverter().toJson(profile)));
         Profile stored = MainApp.getSettings().getProfiles().get(0);
-        return stored.getStartTime() + "-" + stored.getEndTme();
+        return stored.getStartTime() + "-" + stored.getEndTime();
     }
 
     /** The official sunset and sunrise of today at the place, as "start-end". */

@@ -70,7 +70,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             scheduler.setChecked(profile.isSchedulerEnabled());
             sunriseSunset.setChecked(profile.isSunriseSunset());
             startTime.setTime(profile.getStartTime());
-            endTime.setTime(profile.getEndTme());
+            endTime.setTime(profile.getEndTime());
             days.setSelectedDays(profile.getDays());
         } else {
             zipCode = (EditTextPreference) findPreference(Settings.KEY_ZIP_CODE);
@@ -115,7 +115,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         profile.setSchedulerEnabled(scheduler.isChecked());
         profile.setSunriseSunset(sunriseSunset.isChecked());
         profile.setStartTime(startTime.getTime());
-        profile.setEndTme(endTime.getTime());
+        profile.setEndTime(endTime.getTime());
         profile.setDays(days.getSelectedDays());
 
         if (profile.isSchedulerEnabled() && profile.isSunriseSunset()) {
