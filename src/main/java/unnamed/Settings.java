@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,11 +52,11 @@ public class Settings {
         if (json == null) {
             return new ArrayList<Profile>();
         }
-        return new ArrayList<Profile>(Arrays.asList(new JsonConverter().fromJson(json, Profile[].class)));
+        return new ArrayList<Profile>(Arrays.asList(new Gson().fromJson(json, Profile[].class)));
     }
 
     public void setProfiles(List<Profile> profiles) {
-        preferences.edit().putString("profiles", new JsonConverter().toJson(profiles)).apply();
+        preferences.edit().putString("profiles", new Gson().toJson(profiles)).apply();
     }
 
     public String getZipCode() {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import com.tencent.mm2.MainApp;
 import com.tencent.mm2.R;
 
@@ -69,14 +70,14 @@ public class SunScheduleHelper {
         // Latitude and longitude are always set together, so checking one is enough.
         if (latitude != null) {
             // create the location
-            GeoLocation geoLocation = new GeoLocation(latitude, longitude);
+            com.luckycatlabs.sunrisesunset.dto.Location geoLocation = new com.luckycatlabs.sunrisesunset.dto.Location(latitude, longitude);
 
-            SunCalculator sunCalculator
-                    = new SunCalculator(geoLocation, Calendar.getInstance().getTimeZone());
+            SunriseSunsetCalculator sunCalculator
+                    = new SunriseSunsetCalculator(geoLocation, Calendar.getInstance().getTimeZone());
 
             // Both times are for the current day in the device's default time zone.
-            Calendar sunsetCalendar = sunCalculator.getSunsetCalendar(Calendar.getInstance());
-            Calendar sunriseCalendar = sunCalculator.getSunriseCalendar(Calendar.getInstance());
+            Calendar sunsetCalendar = sunCalculator.getOfficialSunsetCalendarForDate(Calendar.getInstance());
+            Calendar sunriseCalendar = sunCalculator.getOfficialSunriseCalendarForDate(Calendar.getInstance());
 
             // Sunset becomes the start and sunrise the end, as 24-hour "HH:mm"; English locale
             // keeps the digits ASCII whatever the device language.

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.tencent.mm2.receivers.EndAlarmManagerBroadcastReceiver;
 import com.tencent.mm2.receivers.StartAlarmManagerBroadcastReceiver;
 import com.tencent.mm2.receivers.StartupIntentReceiver;
@@ -20,7 +21,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.JsonConverter;
 import unnamed.Profile;
 import unnamed.ProfileManager;
 
@@ -46,7 +46,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     private static Intent withProfile(Profile profile) {
-        return new Intent().putExtra("profile", new JsonConverter().toJson(profile));
+        return new Intent().putExtra("profile", new Gson().toJson(profile));
     }
 
     @Test

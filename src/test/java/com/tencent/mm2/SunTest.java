@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import com.tencent.mm2.receivers.SunriseSunsetBroadcastReceiver;
 
@@ -29,7 +30,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.JsonConverter;
 import unnamed.Profile;
 import unnamed.Settings;
 
@@ -61,7 +61,7 @@ public class SunTest extends AppTestCase {
         List<Profile> profiles = new ArrayList<Profile>();
         profiles.add(profile);
         store(profiles);
-        new SunriseSunsetBroadcastReceiver().onReceive(app, new Intent().putExtra("profile", new JsonConverter().toJson(profile)));
+        new SunriseSunsetBroadcastReceiver().onReceive(app, new Intent().putExtra("profile", new Gson().toJson(profile)));
         Profile stored = MainApp.getSettings().getProfiles().get(0);
         return stored.getStartTime() + "-" + stored.getEndTime();
     }

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.tencent.mm2.MainApp;
 import com.tencent.mm2.services.EasyEyesService;
 
-import unnamed.JsonConverter;
 import unnamed.Profile;
 import unnamed.ProfileManager;
 
@@ -58,7 +58,7 @@ public class EndAlarmManagerBroadcastReceiver extends BroadcastReceiver {
             }
 
             // Get the profile
-            Profile p = new JsonConverter().fromJson(intent.getStringExtra("profile"), Profile.class);
+            Profile p = new Gson().fromJson(intent.getStringExtra("profile"), Profile.class);
 
             // If we have an start time we have to schedule
             // a new start alarm
@@ -107,7 +107,7 @@ public class EndAlarmManagerBroadcastReceiver extends BroadcastReceiver {
      */
     public PendingIntent createPendingIntent(Context context, Profile profil) {
         Intent intent = new Intent(context, EndAlarmManagerBroadcastReceiver.class);
-        intent.putExtra("profile", new JsonConverter().toJson(profil));
+        intent.putExtra("profile", new Gson().toJson(profil));
         // The request code is the profile id, with FLAG_UPDATE_CURRENT. One pending end alarm
         // exists per profile, and a new set replaces it. cancelAlarm matches it because it builds
         // the same intent and request code.

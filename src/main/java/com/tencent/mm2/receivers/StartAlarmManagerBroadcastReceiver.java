@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.tencent.mm2.MainApp;
 import com.tencent.mm2.services.EasyEyesService;
 
-import unnamed.JsonConverter;
 import unnamed.Profile;
 import unnamed.ProfileManager;
 
@@ -37,7 +37,7 @@ public class StartAlarmManagerBroadcastReceiver extends BroadcastReceiver {
         try {
             wl.acquire();
             // Get the profile
-            Profile p = new JsonConverter().fromJson(intent.getStringExtra("profile"), Profile.class);
+            Profile p = new Gson().fromJson(intent.getStringExtra("profile"), Profile.class);
             // We are not temp disabled
             p.setTempDisable(false);
 
@@ -92,7 +92,7 @@ public class StartAlarmManagerBroadcastReceiver extends BroadcastReceiver {
      */
     public PendingIntent createPendingIntent(Context context, Profile profil) {
         Intent intent = new Intent(context, StartAlarmManagerBroadcastReceiver.class);
-        intent.putExtra("profile", new JsonConverter().toJson(profil));
+        intent.putExtra("profile", new Gson().toJson(profil));
         // Keyed by the profile id, so each profile has a single start alarm that set replaces and
         // cancel removes. The id space is shared with the end and sunrise receivers, but those use
         // different target classes, so their intents do not match.

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.tencent.mm2.MainApp;
 import com.tencent.mm2.activities.MainActivity;
 
-import unnamed.JsonConverter;
 import unnamed.Profile;
 import unnamed.ProfileManager;
 import unnamed.SunScheduleHelper;
@@ -33,7 +33,7 @@ public class SunriseSunsetBroadcastReceiver extends BroadcastReceiver {
         try {
             wl.acquire();
             // Get the profile
-            Profile p = new JsonConverter().fromJson(intent.getStringExtra("profile"), Profile.class);
+            Profile p = new Gson().fromJson(intent.getStringExtra("profile"), Profile.class);
 
             // Only update if we must
             if (p.isSunriseSunset()) {
@@ -99,7 +99,7 @@ public class SunriseSunsetBroadcastReceiver extends BroadcastReceiver {
      */
     public PendingIntent createPendingIntent(Context context, Profile p) {
         Intent intent = new Intent(context, SunriseSunsetBroadcastReceiver.class);
-        intent.putExtra("profile", new JsonConverter().toJson(p));
+        intent.putExtra("profile", new Gson().toJson(p));
         // Request code is the profile id, so a later set replaces the pending refresh for that
         // profile.
         return PendingIntent.getBroadcast(context, p.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
