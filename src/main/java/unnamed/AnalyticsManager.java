@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.tencent.mm2.R;
 
 import java.util.HashMap;
@@ -60,7 +62,7 @@ public final class AnalyticsManager {
             Tracker tracker;
             switch (target) {
                 case APP:
-                    tracker = Analytics.getInstance(context).newTracker(R.xml.analytics_tracker);
+                    tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_tracker);
                     break;
                 default:
                     throw new IllegalArgumentException("Unhandled analytics target " + target);

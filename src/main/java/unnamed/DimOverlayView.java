@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.tencent.mm2.R;
@@ -16,7 +17,7 @@ public class DimOverlayView extends View {
         super(context);
 
         // create the tinting
-        tintPaint.setColor(ContextColors.getColor(context, R.color.filter_color));
+        tintPaint.setColor(ContextCompat.getColor(context, R.color.filter_color));
         tintPaint.setAlpha(tintAlpha);
 
         // The argument is taken as Paint flags, not as a color; the paint is still black because

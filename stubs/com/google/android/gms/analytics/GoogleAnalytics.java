@@ -1,16 +1,16 @@
 /*
  * Stand-in for the analytics service's SDK entry point: it hands out trackers and sends nothing.
  */
-package unnamed;
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-public class Analytics {
-    private static Analytics instance;
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
 
-    public static synchronized Analytics getInstance(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new Analytics();
+            instance = new GoogleAnalytics();
         }
         return instance;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the analytics service's SDK tracker: it sends nothing.
  */
-package unnamed;
+package com.google.android.gms.analytics;
 
 public class Tracker {
 }
