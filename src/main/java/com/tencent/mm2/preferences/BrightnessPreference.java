@@ -93,8 +93,8 @@ public class BrightnessPreference extends DialogPreference implements SeekBar.On
 		
 	    // The title divider is looked up by name because it is not in the public R; it may be
 	    // absent, hence the null check.
-	    int divierId = getDialog().getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-	    View divider = getDialog().findViewById(divierId);
+	    int dividerId = getDialog().getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+	    View divider = getDialog().findViewById(dividerId);
 	    if (divider != null) {    
 	        int color = context.getResources().getColor(R.color.easy_eyes_dark);
 	        divider.setBackgroundColor(color);
@@ -220,8 +220,7 @@ public class BrightnessPreference extends DialogPreference implements SeekBar.On
 		if(fromUser) {
 			this.progress = progress;
 			
-			String t = String.valueOf(this.progress);
-			valueView.setText(t + "%");
+			valueView.setText(String.valueOf(this.progress) + "%");
 
 			// Previews without refreshing the notification; onStopTrackingTouch refreshes it once
 			// at the end of the drag.
@@ -232,8 +231,7 @@ public class BrightnessPreference extends DialogPreference implements SeekBar.On
 			// bar was unbound.
 			Log.i("onProgressChanged", String.valueOf(this.progress));
 			
-			String t = String.valueOf(this.progress);
-			valueView.setText(t + "%");
+			valueView.setText(String.valueOf(this.progress) + "%");
 		}
 	}
 	

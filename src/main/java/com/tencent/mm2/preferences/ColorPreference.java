@@ -90,8 +90,8 @@ public class ColorPreference extends DialogPreference implements SeekBar.OnSeekB
     protected void showDialog(Bundle state) {
         super.showDialog(state);
         
-        int divierId = getDialog().getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-        View divider = getDialog().findViewById(divierId);
+        int dividerId = getDialog().getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+        View divider = getDialog().findViewById(dividerId);
         if (divider != null) {    
             int color = context.getResources().getColor(R.color.easy_eyes_dark);
             divider.setBackgroundColor(color);
@@ -195,8 +195,7 @@ public class ColorPreference extends DialogPreference implements SeekBar.OnSeekB
             kelvinView.setText(k + "K");
             
             // May be null between the named bands, which leaves the label blank.
-            String t = describeTemperature(this.progress);
-            labelView.setText(t);
+            labelView.setText(describeTemperature(this.progress));
 
             applyTemperature(this.progress);
         }
@@ -204,8 +203,7 @@ public class ColorPreference extends DialogPreference implements SeekBar.OnSeekB
             String k = String.valueOf((Math.round(((100-this.progress)*38+2700)/100))*100);
             kelvinView.setText(k + "K");
             
-            String t = describeTemperature(this.progress);
-            labelView.setText(t);
+            labelView.setText(describeTemperature(this.progress));
         }
     }
 	

@@ -160,8 +160,8 @@ public class DayOfWeekPreference extends DialogPreference {
     protected void showDialog(Bundle state) {
         super.showDialog(state);
         
-        int divierId = getDialog().getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-        View divider = getDialog().findViewById(divierId);
+        int dividerId = getDialog().getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+        View divider = getDialog().findViewById(dividerId);
         if (divider != null) {    
             int color = context.getResources().getColor(R.color.easy_eyes_dark);
             divider.setBackgroundColor(color);
