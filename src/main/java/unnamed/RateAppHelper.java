@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,10 +18,9 @@ public class RateAppHelper {
         long rateAppTime = MainApp.getSettings().getRateAppTime();
 
         if (rateAppTime != -1) {
-            // The first call only schedules the prompt and shows nothing; 172800000 ms is 2 × 24 ×
-            // 60 × 60 × 1000, two days.
+            // The first call only schedules the prompt and shows nothing.
             if (rateAppTime == 0) { // not prompted yet, show at the next scheduled interval
-                MainApp.getSettings().setRateAppTime(System.currentTimeMillis() + 172800000L); // two days
+                MainApp.getSettings().setRateAppTime(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY * 2); // two days
             } else if (rateAppTime < System.currentTimeMillis()) { // do not prompt if the rate time is in the future
                 String packageName = getAppPackageName(activity);
 
@@ -64,7 +64,7 @@ public class RateAppHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // set the next prompt
-                        MainApp.getSettings().setRateAppTime(System.currentTimeMillis() + 172800000L);
+                        MainApp.getSettings().setRateAppTime(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY * 2);
                     }
                 },
                 negativeButtonTxt, new DialogInterface.OnClickListener() {

@@ -36,8 +36,8 @@ public class SunScheduleHelper {
             profile.setStartTime(scheduledProfile.getStartTime());
             profile.setEndTime(scheduledProfile.getEndTime());
 
-            // The next recalculation is booked for two days from now (172800000 ms).
-            MainApp.getSunriseSunsetReceiver().setAlarm(context, System.currentTimeMillis() + 172800000L, profile);
+            // The next recalculation is booked for two days from now.
+            MainApp.getSunriseSunsetReceiver().setAlarm(context, System.currentTimeMillis() + ONE_DAY_MILLIS * 2, profile);
         }
 
         return profile;
@@ -123,7 +123,7 @@ public class SunScheduleHelper {
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 // On API 23 and up a missing coarse-location permission returns null right away,
                 // without the toast.
-                if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 }
                 // Updates are asked for at most once a day with no minimum distance.
