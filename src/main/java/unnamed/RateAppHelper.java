@@ -20,7 +20,7 @@ public class RateAppHelper {
         if (rateAppTime != -1) {
             // The first call only schedules the prompt and shows nothing.
             if (rateAppTime == 0) { // not prompted yet, show at the next scheduled interval
-                MainApp.getSettings().setRateAppTime(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY * 2); // two days
+                MainApp.getSettings().setRateAppTime(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY * 2);
             } else if (rateAppTime < System.currentTimeMillis()) { // do not prompt if the rate time is in the future
                 String packageName = getAppPackageName(activity);
 
